@@ -139,7 +139,7 @@ public class Main {
          			File file = fileChooser.getSelectedFile();
          			// Keeps output ending in a separator, as the default path does, for the same
          			// concatenation.
-         			output = file.getAbsolutePath()+ "\\";
+         			output = file.getAbsolutePath()+ File.separator;
          			textField_2.setText(output);
          			setStart();
       			}
