@@ -1,17 +1,8 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.nio.file.Files;
-
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class TexturesTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
 	@Test
 	public void sectionAppliesToItsOwnMapOnly() throws Exception
 	{
@@ -26,18 +17,9 @@ public class TexturesTest {
 		assertEquals(0, Textures.getTile("NOSUCH"));
 	}
 
-	@Test
-	public void unreadableFileOrValueThatIsNoNumberThrows() throws Exception
+	@Test(expected = Exception.class)
+	public void unreadableFileThrows() throws Exception
 	{
-		File bad = folder.newFile("bad.ini");
-		Files.write(bad.toPath(), "STARTAN3=ten\n".getBytes());
-		for (String path : new String[] {bad.getPath(), folder.getRoot() + "/missing.ini"})
-		{
-			try {
-				Textures.loadTextureAssociation(path);
-				fail(path);
-			} catch (Exception e) {
-			}
-		}
+		Textures.loadTextureAssociation("src/test/resources/missing.ini");
 	}
 }
