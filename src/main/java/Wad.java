@@ -35,7 +35,7 @@ public class Wad {
 			lumps_size.add(stream.read_int(directory, i * 16 + 4));
 			lumps_name.add(lumpname(directory, i * 16 + 8));
 		}
-		for (int i = 0; i + 1 < count; i++)
+		for (int i = 0; i < count; i++)
 			if (isMarker(i))
 				maps_name.add(lumps_name.get(i));
 	}
