@@ -35,7 +35,7 @@ public class IOStream {
 		try {
 			if (file != null) {
 				file.close();
-				this.opened_files.remove(handle-1);
+				this.opened_files.set(handle-1, null);
 				result = 0;
 			}
 		} catch (IOException e) {
@@ -74,8 +74,7 @@ public class IOStream {
     	FileInputStream fis = this.opened_files.get(handle-1);
 
     	try {
-			fis.read(buf, 0, len);
-			result = len;
+			result = fis.read(buf, 0, len);
 		} catch (IOException e) {
 			throw new RuntimeException("Couldn't load file " + handle);
 		}

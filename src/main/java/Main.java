@@ -188,6 +188,9 @@ public class Main {
 		StartButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 
+				// Start stays disabled until this batch has ended and its message is dismissed.
+				StartButton.setEnabled(false);
+
 				// Conversion runs on its own thread so the event thread stays free to show and
 				// paint the progress window.
 				Thread sav = new Thread(new Runnable() {
@@ -257,6 +260,7 @@ public class Main {
     	                		form = "HEXEN";
     	                	JOptionPane.showMessageDialog(null, "Wrong texture format "+form+"!", "Doom map converter", JOptionPane.ERROR_MESSAGE);
     	            	}
+    	            	setStart();
 		            }
 		         });
 				sav.start();

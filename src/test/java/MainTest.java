@@ -86,15 +86,20 @@ public class MainTest {
 	}
 
 	/**
-	 * Clicks Start and returns the message of the dialog that ends the batch.
+	 * Clicks Start, which stays disabled until the batch ends, and returns the message of the
+	 * dialog that ends the batch.
 	 */
 	String start(Main main) throws Exception
 	{
 		SwingUtilities.invokeAndWait(main.StartButton::doClick);
+		assertFalse(main.StartButton.isEnabled());
 		JDialog dialog = dialog();
 		String message = ((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage().toString();
 		dialog.dispose();
 		assertFalse(Main.savingframe.isVisible());
+		for (int i = 0; i < 100 && !main.StartButton.isEnabled(); i++)
+			Thread.sleep(50);
+		assertTrue(main.StartButton.isEnabled());
 		return message;
 	}
 

@@ -27,4 +27,19 @@ public class WadTest {
 			assertEquals(expected[i][3], map.thing_angle[1]);
 		}
 	}
+
+	/**
+	 * Closing one handle leaves the others on their own files.
+	 */
+	@Test
+	public void closeKeepsOtherHandles()
+	{
+		IOStream stream = new IOStream();
+		int first = stream.open("src/test/resources/Test.WAD");
+		int second = stream.open("src/test/resources/Test.WAD");
+		stream.close(first);
+		byte[] id = new byte[4];
+		assertEquals(4, stream.read(second, id, 4));
+		assertEquals("PWAD", new String(id));
+	}
 }
