@@ -32,7 +32,7 @@ public class Main {
 	static boolean heretic = false;
 	private ArrayList<String> wadfiles = new ArrayList<String>();
 	JList<Object> map_list = new JList<Object>();
-	static JScrollPane scrollPane_1;
+	static JScrollPane mapScrollPane;
 	Wad wad;
 
 	Doommap map;
@@ -46,9 +46,9 @@ public class Main {
 	static JProgressBar progressBar;
 	static JFrame savingframe;
 	boolean error;
-	private JTextField textField;
-	private JTextField textField_1;
-	private JTextField textField_2;
+	private JTextField wadField;
+	private JTextField texturesField;
+	private JTextField outputField;
 	JButton StartButton;
 
 	File theDirectory = new File("./");
@@ -64,11 +64,11 @@ public class Main {
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.getContentPane().setLayout(null);
 
-		textField = new JTextField();
-		textField.setBounds(10, 36, 186, 20);
-		textField.setEditable(false);
-		frame.getContentPane().add(textField);
-		textField.setColumns(10);
+		wadField = new JTextField();
+		wadField.setBounds(10, 36, 186, 20);
+		wadField.setEditable(false);
+		frame.getContentPane().add(wadField);
+		wadField.setColumns(10);
 
 		// Built before the Start listener, which shows savingframe and hands progressBar to each
 		// save.
@@ -88,7 +88,7 @@ public class Main {
       			if(returnVal == JFileChooser.APPROVE_OPTION) {
          			File file = fileChooser.getSelectedFile();
          			inipath = file.getAbsolutePath();
-         			textField_1.setText(inipath);
+         			texturesField.setText(inipath);
          			ini = true;
          			setStart();
       			}
@@ -99,30 +99,30 @@ public class Main {
 
 		frame.getContentPane().add(btnTexturesDat);
 
-		textField_1 = new JTextField();
-		textField_1.setEditable(false);
-		textField_1.setColumns(10);
-		textField_1.setBounds(10, 79, 186, 20);
-		frame.getContentPane().add(textField_1);
+		texturesField = new JTextField();
+		texturesField.setEditable(false);
+		texturesField.setColumns(10);
+		texturesField.setBounds(10, 79, 186, 20);
+		frame.getContentPane().add(texturesField);
 
-		scrollPane_1 = new JScrollPane();
-		scrollPane_1.setBounds(305, 37, 117, 108);
-		frame.getContentPane().add(scrollPane_1);
+		mapScrollPane = new JScrollPane();
+		mapScrollPane.setBounds(305, 37, 117, 108);
+		frame.getContentPane().add(mapScrollPane);
 
 		StartButton = new JButton("Start");
 		StartButton.setBounds(10, 159, 412, 23);
 		StartButton.setEnabled(false);
 		frame.getContentPane().add(StartButton);
 
-		textField_2 = new JTextField();
-		textField_2.setColumns(10);
-		textField_2.setBounds(10, 123, 186, 20);
-		textField_2.setEditable(false);
+		outputField = new JTextField();
+		outputField.setColumns(10);
+		outputField.setBounds(10, 123, 186, 20);
+		outputField.setEditable(false);
 		// The absolute path of "./" ends in "."; dropping that character leaves a trailing
 		// separator, and the output file name is appended to it directly.
 		output = output.substring(0,output.length()-1);
-		textField_2.setText(output);
-		frame.getContentPane().add(textField_2);
+		outputField.setText(output);
+		frame.getContentPane().add(outputField);
 
 		JButton btnOutput = new JButton("Browse");
 		btnOutput.setBounds(206, 122, 89, 23);
@@ -140,7 +140,7 @@ public class Main {
          			// Keeps output ending in a separator, as the default path does, for the same
          			// concatenation.
          			output = file.getAbsolutePath()+ File.separator;
-         			textField_2.setText(output);
+         			outputField.setText(output);
          			setStart();
       			}
 			}
@@ -169,15 +169,15 @@ public class Main {
       			int returnVal = fileChooser.showOpenDialog(null);
       			if(returnVal == JFileChooser.APPROVE_OPTION) {
          			File file = fileChooser.getSelectedFile();
-         			textField.setText(file.getAbsolutePath());
+         			wadField.setText(file.getAbsolutePath());
          			wadname = file.getName();
          			wad = new Wad(wadname, file.getAbsolutePath());
            			// A fresh list replaces the old one; Start reads the selection from whichever
            			// list map_list holds at that moment.
            			map_list = new JList<Object>(wad.maps_name.toArray());
-           			scrollPane_1.getViewport().setView(map_list);
-    				scrollPane_1.revalidate();
-    				scrollPane_1.repaint();
+           			mapScrollPane.getViewport().setView(map_list);
+    				mapScrollPane.revalidate();
+    				mapScrollPane.repaint();
     				bwad = true;
     				setStart();
       			}

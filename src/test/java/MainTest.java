@@ -38,7 +38,7 @@ public class MainTest {
 		assertFalse(main.StartButton.isEnabled());
 		choose(main, 2, new File("src/test/resources/Test.WAD"));
 		assertFalse(main.StartButton.isEnabled());
-		assertSame(main.map_list, Main.scrollPane_1.getViewport().getView());
+		assertSame(main.map_list, Main.mapScrollPane.getViewport().getView());
 		assertEquals(3, main.map_list.getModel().getSize());
 		choose(main, 0, new File(inipath));
 		assertTrue(main.StartButton.isEnabled());
